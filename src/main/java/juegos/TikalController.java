@@ -133,6 +133,7 @@ public class TikalController implements Initializable, ControlledScreen {
 
     @FXML
     private void facil_option(ActionEvent event) {
+        nivel = 1;
         animalitos = grupo_1;
         total = 8;
         minutos = 1;
@@ -562,10 +563,10 @@ public class TikalController implements Initializable, ControlledScreen {
     }
 
     private void ganaste() {
-        // The "intenta_de_nuevo" class added by perdiste() is removed so the finish panel shows
+        // Every "intenta_de_nuevo" class added by perdiste() is removed so the finish panel shows
         // the win look.
         if(finishPane.getStyleClass().size()>1) {
-            finishPane.getStyleClass().remove(1);
+            finishPane.getStyleClass().remove(1, finishPane.getStyleClass().size());
         }
         clip_temp = new AudioClip(this.getClass().getResource("Sonidos/sonidoTikal/Aplauso.wav").toString());
         clip_temp.play();
