@@ -21,28 +21,16 @@ import javafx.scene.image.ImageView;
 import javafx.scene.layout.Pane;
 import javafx.scene.media.AudioClip;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class MemoriaTest extends PruebaFx {
-
-	private Button salir;
-	private Node cuenta;
 
 	@BeforeEach
 	void abrir() throws Exception {
 		abrirDesdeMenu("memoria_boton");
 		salir = enFx(() -> boton(nodo("pantallaFinal"), "Salir"));
 		cuenta = nodo("countLabel");
-	}
-
-	//sale cuando no hay cuenta 3-2-1 en curso, ya que al terminar arranca un reloj
-	@AfterEach
-	void cerrar() throws Exception {
-		esperar(() -> !cuenta.isVisible(), 6);
-		hacer(salir::fire);
-		esperar(() -> relojes() == 0, 5);
 	}
 
 	void mostrarPractica() throws Exception {

@@ -47,8 +47,18 @@ abstract class PruebaFx {
 		esperar(() -> Juegos.mainContainer.getScene().getWindow().isShowing(), 20);
 	}
 
+	//el botón que sale del juego abierto y su cuenta 3-2-1, si la prueba abrió uno
+	Button salir;
+	Node cuenta;
+
+	//sale del juego cuando no hay cuenta 3-2-1 en curso, ya que al terminar arranca un reloj
 	@AfterEach
-	void sinErrores() {
+	void cerrar() throws Exception {
+		if (salir != null) {
+			esperar(() -> !cuenta.isVisible(), 6);
+			hacer(salir::fire);
+			esperar(() -> relojes() == 0, 5);
+		}
 		List<Throwable> vistos = List.copyOf(errores);
 		errores.clear();
 		assertEquals(List.of(), vistos);

@@ -17,28 +17,16 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.media.AudioClip;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class TikalTest extends PruebaFx {
-
-	private Button salir;
-	private Node cuenta;
 
 	@BeforeEach
 	void abrir() throws Exception {
 		abrirDesdeMenu("tikal_boton");
 		salir = nodo("btn_exit");
 		cuenta = nodo("countLabel");
-	}
-
-	//sale cuando no hay cuenta 3-2-1 en curso, ya que al terminar arranca un reloj
-	@AfterEach
-	void cerrar() throws Exception {
-		esperar(() -> !cuenta.isVisible(), 5);
-		hacer(salir::fire);
-		esperar(() -> relojes() == 0, 5);
 	}
 
 	//pasa la presentación y espera a que termine la cuenta 3-2-1
@@ -137,6 +125,16 @@ class TikalTest extends PruebaFx {
 		assertFalse(preguntas().contains(pregunta));
 	}
 
+	void ganarSiguienteNivel(int animales, String reloj, String segundoTic) throws Exception {
+		pulsar("next_level");
+		assertEquals(animales, preguntas().size());
+		assertTrue(enFx(() -> nodo("img_nivel").getStyleClass().contains(reloj)));
+		esperarTablero();
+		esperar(() -> segundoTic.equals(((Label) nodo("reloj_label")).getText()), 3);
+		acertarTodos();
+		esperarPanelFinal();
+	}
+
 	@Test
 	void ganarLosTresNivelesLlevaALaDespedida() throws Exception {
 		jugar();
@@ -145,22 +143,9 @@ class TikalTest extends PruebaFx {
 		assertTrue(((AudioClip) campo(TikalController.class, "clip_temp")).getSource().endsWith("/Aplauso.wav"));
 		assertTrue(enFx(() -> nodo("next_level").isVisible()));
 
-		pulsar("next_level");
-		assertEquals(15, preguntas().size());
+		ganarSiguienteNivel(15, "reloj_2", "1:59");
 		assertTrue(enFx(() -> nodo("img_scroll").isVisible() && nodo("img_scroll_part").isVisible()));
-		assertTrue(enFx(() -> nodo("img_nivel").getStyleClass().contains("reloj_2")));
-		esperarTablero();
-		esperar(() -> "1:59".equals(((Label) nodo("reloj_label")).getText()), 3);
-		acertarTodos();
-		esperarPanelFinal();
-
-		pulsar("next_level");
-		assertEquals(22, preguntas().size());
-		assertTrue(enFx(() -> nodo("img_nivel").getStyleClass().contains("reloj_3")));
-		esperarTablero();
-		esperar(() -> "2:59".equals(((Label) nodo("reloj_label")).getText()), 3);
-		acertarTodos();
-		esperarPanelFinal();
+		ganarSiguienteNivel(22, "reloj_3", "2:59");
 
 		pulsar("next_level");
 		assertTrue(enFx(() -> nodo("cuadro_despedida").isVisible()));
