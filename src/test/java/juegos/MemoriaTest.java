@@ -120,9 +120,13 @@ class MemoriaTest extends PruebaFx {
 				.filter(b -> !"continuarPantalla2".equals(b.getId())).map(b -> (Button) b).collect(Collectors.toList()));
 		assertEquals(15, botones.size());
 		Set<String> piezas = new HashSet<>();
+		List<?> hilos = (List<?>) campo(MemoriaController.class, "listaThreads");
 		for (Button b : botones) {
 			hacer(b::fire);
 			piezas.add(fuente("actNota"));
+			//la pieza acaba antes del botón siguiente: un AudioClip que se para justo cuando acaba
+			//traba el sonido de JavaFX y cada stop espera 5 s
+			esperar(() -> hilos.stream().noneMatch(h -> ((Thread) h).isAlive()), 3);
 		}
 		assertFalse(enFx(tema::isPlaying));
 		assertEquals(15, piezas.size());

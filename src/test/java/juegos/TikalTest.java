@@ -53,9 +53,18 @@ class TikalTest extends PruebaFx {
 		return enFx(() -> ((ImageView) animal.getChildren().get(1)).getImage().getUrl());
 	}
 
+	//toca la pregunta y espera a que su sonido acabe, como el niño que lo oye antes de elegir:
+	//un AudioClip que se para justo cuando acaba traba el sonido de JavaFX y cada stop espera 5 s
+	AudioClip oir(Button pregunta) throws Exception {
+		clic(pregunta);
+		AudioClip clip = (AudioClip) campo(TikalController.class, "clip");
+		esperar(() -> !clip.isPlaying(), 3);
+		return clip;
+	}
+
 	void acertarTodos() throws Exception {
 		for (Button pregunta : preguntas()) {
-			clic(pregunta);
+			oir(pregunta);
 			clic(animal(Integer.parseInt(pregunta.getId())));
 		}
 	}
@@ -99,9 +108,8 @@ class TikalTest extends PruebaFx {
 		jugar();
 		Button pregunta = preguntas().get(0);
 		int fila = Integer.parseInt(pregunta.getId());
-		clic(pregunta);
+		AudioClip clip = oir(pregunta);
 		Object[][] animalitos = (Object[][]) campo(TikalController.class, "animalitos");
-		AudioClip clip = (AudioClip) campo(TikalController.class, "clip");
 		assertEquals(TikalController.class.getResource("Sonidos/sonidoTikal/" + animalitos[fila][0]).toString(),
 				clip.getSource());
 
@@ -111,13 +119,13 @@ class TikalTest extends PruebaFx {
 		esperar(() -> otro.getChildren().size() == 1, 3);
 
 		//el sonido ya terminó; repetir lo vuelve a tocar
-		esperar(() -> !clip.isPlaying(), 3);
 		assertTrue(enFx(() -> {
 			((Button) nodo("restart_button")).fire();
 			return clip.isPlaying();
 		}));
+		esperar(() -> !clip.isPlaying(), 3);
 
-		clic(pregunta);
+		oir(pregunta);
 		HBox correcto = animal(fila);
 		clic(correcto);
 		assertTrue(marca(correcto).endsWith("/correcto.png"));
