@@ -658,9 +658,9 @@ public class MemoriaController implements Initializable, ControlledScreen {
                 compararCartas();
 
                 //Si es nota musical se debe de reproducir la cancion actual
-                if (nota) {
+                if (Integer.parseInt(img.getId()) > 5) {
                     System.out.println("Musica");
-                    int pos = Integer.parseInt(actImg.getId());
+                    int pos = Integer.parseInt(img.getId());
                     // Note ids 6 to 10 become indexes 0 to 4. These index piezas, piezas2 and
                     // piezas3 in the same musician order as musicos, so note 8 plays Haydn's piece
                     // for the current level.
@@ -732,7 +732,6 @@ public class MemoriaController implements Initializable, ControlledScreen {
                 if (contMoves == moves) {
                     cajaVertical.setDisable(true);
                     parejaNivelFacil();
-                    cajaVertical.setDisable(false);
 
                     contMoves = 0;
 
@@ -748,6 +747,10 @@ public class MemoriaController implements Initializable, ControlledScreen {
         int carta2 = Integer.parseInt(cartasSeleccionadas.get(1).getId());
 
         System.out.println(carta1 + " " + carta2);
+
+        // The two cards stay in view for 1.5 s. A pause waits instead of a sleep, so the window
+        // keeps drawing, and the board is enabled again when it ends.
+        PauseTransition espera = new PauseTransition(Duration.millis(1500));
 
         // A musician and its note differ by exactly 5. Cards 2 and 7 form a pair, but 2 and 8 do
         // not. The test works whichever card was picked first.
@@ -765,75 +768,79 @@ public class MemoriaController implements Initializable, ControlledScreen {
             // matched cards stay disabled for the rest of the level.
             cartasSeleccionadas = new ArrayList<>();
 
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException ex) {
-                Logger.getLogger(MemoriaController.class.getName())
-                        .log(Level.SEVERE, null, ex);
-            }
-            actNota.stop();
+            espera.setOnFinished(new EventHandler<ActionEvent>() {
 
-            //Verificar si el jugador gano
-            parejas++;
-            if (parejas == total_parejas) {
-                juegoGanado();
-            }
+                @Override
+                public void handle(ActionEvent event) {
+                    cajaVertical.setDisable(false);
+                    actNota.stop();
+
+                    //Verificar si el jugador gano
+                    parejas++;
+                    if (parejas == total_parejas) {
+                        juegoGanado();
+                    }
+                }
+            });
         } else {
             acierto(false);
 
-            try {
-                Thread.sleep(1500);
+            // The two cards leave the selection now, so a card clicked while they turn back
+            // starts the next pair.
+            final ArrayList<ImageView> volteadas = cartasSeleccionadas;
+            cartasSeleccionadas = new ArrayList<>();
 
-                if (actNota != null) {
-                    if (actNota.isPlaying()) {
-                        actNota.stop();
-                    }
-                }
+            espera.setOnFinished(new EventHandler<ActionEvent>() {
 
-                //Dejar las cartas para seleccionar de nuevo
-                for (int i = 0; i <= 1; i++) {
-                    // These cards are re-enabled before they turn back, so they can be clicked
-                    // again. The list itself is only emptied when rot1 finishes.
-                    cartasSeleccionadas.get(i).setDisable(false);
-                }
+                @Override
+                public void handle(ActionEvent event) {
+                    cajaVertical.setDisable(false);
 
-                RotateTransition rot1 = Rotar_regreso(cartasSeleccionadas.get(0));
-                RotateTransition rot2 = Rotar_regreso(cartasSeleccionadas.get(1));
-
-                rot1.setOnFinished(new EventHandler<ActionEvent>() {
-
-                    @Override
-                    public void handle(ActionEvent event) {
-                        String imgForCard = "";
-                        switch (nivel) {
-                            case 1:
-                                imgForCard = "Carta_N1.png";
-                                break;
-                            case 2:
-                                imgForCard = "Carta_N2.png";
-                                break;
-                            case 3:
-                                imgForCard = "Carta_N3.png";
-                                break;
+                    if (actNota != null) {
+                        if (actNota.isPlaying()) {
+                            actNota.stop();
                         }
-
-                        for (int i = 0; i <= 1; i++) {
-                            cartasSeleccionadas.get(i).setImage(new Image(this.getClass().getResource("Imagenes/memoriaImages/" + imgForCard).toString()));
-                        }
-
-                        // Emptying happens here, after the back image is restored. If it happened
-                        // earlier, the loop above would have no cards to reset.
-                        cartasSeleccionadas = new ArrayList<>();
                     }
-                });
 
-                rot1.play();
-                rot2.play();
-            } catch (InterruptedException ex) {
-                Logger.getLogger(MemoriaController.class.getName())
-                        .log(Level.SEVERE, null, ex);
-            }
+                    //Dejar las cartas para seleccionar de nuevo
+                    for (int i = 0; i <= 1; i++) {
+                        // These cards are re-enabled before they turn back, so they can be clicked
+                        // again.
+                        volteadas.get(i).setDisable(false);
+                    }
+
+                    RotateTransition rot1 = Rotar_regreso(volteadas.get(0));
+                    RotateTransition rot2 = Rotar_regreso(volteadas.get(1));
+
+                    rot1.setOnFinished(new EventHandler<ActionEvent>() {
+
+                        @Override
+                        public void handle(ActionEvent event) {
+                            String imgForCard = "";
+                            switch (nivel) {
+                                case 1:
+                                    imgForCard = "Carta_N1.png";
+                                    break;
+                                case 2:
+                                    imgForCard = "Carta_N2.png";
+                                    break;
+                                case 3:
+                                    imgForCard = "Carta_N3.png";
+                                    break;
+                            }
+
+                            for (int i = 0; i <= 1; i++) {
+                                volteadas.get(i).setImage(new Image(this.getClass().getResource("Imagenes/memoriaImages/" + imgForCard).toString()));
+                            }
+                        }
+                    });
+
+                    rot1.play();
+                    rot2.play();
+                }
+            });
         }
+        espera.play();
     }
 
     private TranslateTransition abrirTelon() {
@@ -1143,8 +1150,10 @@ public class MemoriaController implements Initializable, ControlledScreen {
                     recSec--;
                 }
             }
-            // This is reached once both loops finish, which means the time ran out.
-            juegoPerdido();
+            // Both loops also end when the player leaves the game; only a run-out clock loses.
+            if (Funciones.juego_on) {
+                juegoPerdido();
+            }
         }
     }
 

@@ -465,10 +465,17 @@ public class TikalController implements Initializable, ControlledScreen {
                     }
                 }
             }
-            // This is reached when time runs out and also after leaving the game, so perdiste() is
-            // called in both cases.
-            close_popUp();
-            perdiste();
+            // This is reached when time runs out and also after leaving the game; only a run-out
+            // clock loses, and the scene is changed on the FX thread.
+            if (Funciones.juego_on) {
+                Platform.runLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        close_popUp();
+                        perdiste();
+                    }
+                });
+            }
 
         }
     }
@@ -547,7 +554,7 @@ public class TikalController implements Initializable, ControlledScreen {
     private void perdiste() {
         cont = 0;
         finishPane.getStyleClass().add("intenta_de_nuevo");
-        // Buttons are removed on the FX thread because perdiste() is called from the clock thread.
+        // The clock thread posts perdiste() to the FX thread; the buttons are removed there too.
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
@@ -677,8 +684,11 @@ public class TikalController implements Initializable, ControlledScreen {
         restart_button.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent e) {
-                clip.stop();
-                clip.play();
+                // Before any sound is picked clip is the background music, which is left alone.
+                if (clip != maya) {
+                    clip.stop();
+                    clip.play();
+                }
             }
         });
         btn_restart.setOnAction(new EventHandler<ActionEvent>() {

@@ -141,22 +141,27 @@ class MemoriaTest extends PruebaFx {
 		assertTrue(enFx(carta(3)::isDisabled));
 		clic(carta(8));
 		assertTrue(imagen(carta(8)).endsWith("/Carta_Nota.png"));
+		//el acierto se ve mientras la pareja sigue a la vista: la espera no traba la ventana
+		esperar(() -> nodo("img_resultado").getStyleClass().contains("img_correcto"), 1);
+		assertEquals(0, campo(MemoriaController.class, "parejas"));
 		esperar(() -> (int) campo(MemoriaController.class, "parejas") == 1, 4);
 		assertEquals(recurso("Sonidos/memoriaSounds/NIVEL1/SINFONIA DE LOS JUGUETES - HAYDN.mp3"), fuente("actNota"));
-		esperar(() -> nodo("img_resultado").getStyleClass().contains("img_correcto"), 2);
 		ImageView compositor = carta(3), nota = carta(8);
 		assertTrue(enFx(() -> compositor.isDisabled() && nota.isDisabled()));
 		assertTrue(imagen(carta(3)).endsWith("/Carta_HAYDN.png"));
 
-		clic(carta(1));
-		clic(carta(7));
+		ImageView uno = carta(1), dos = carta(2), siete = carta(7);
+		clic(uno);
+		clic(siete);
 		esperar(() -> nodo("img_resultado").getStyleClass().contains("img_error"), 4);
-		esperar(() -> ((List<?>) campo(MemoriaController.class, "cartasSeleccionadas")).isEmpty(), 3);
-		for (int id : new int[] {1, 7}) {
-			assertTrue(imagen(carta(id)).endsWith("/Carta_N1.png"));
-			assertFalse(enFx(carta(id)::isDisabled));
-		}
+		//la carta tocada mientras las otras dos se voltean empieza la pareja siguiente
+		esperar(() -> !uno.isDisabled() && tocar(dos), 3);
+		esperar(() -> uno.getImage().getUrl().endsWith("/Carta_N1.png"), 2);
+		assertTrue(imagen(siete).endsWith("/Carta_N1.png"));
+		assertFalse(enFx(siete::isDisabled));
 		assertEquals(1, campo(MemoriaController.class, "parejas"));
+		clic(siete);
+		esperar(() -> (int) campo(MemoriaController.class, "parejas") == 2, 4);
 	}
 
 	@Test

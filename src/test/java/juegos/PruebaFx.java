@@ -108,8 +108,14 @@ abstract class PruebaFx {
 	}
 
 	static void clic(Node nodo) throws Exception {
-		hacer(() -> Event.fireEvent(nodo, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
-				MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false, false, null)));
+		hacer(() -> tocar(nodo));
+	}
+
+	//el mismo clic, dado ya en el hilo de FX
+	static boolean tocar(Node nodo) {
+		Event.fireEvent(nodo, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+				MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false, false, null));
+		return true;
 	}
 
 	//abre un juego con su botón del menú, como lo hace el usuario

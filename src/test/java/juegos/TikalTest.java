@@ -242,10 +242,13 @@ class TikalTest extends PruebaFx {
 		jugar();
 		AudioClip maya = (AudioClip) campo(TikalController.class, "maya");
 		assertTrue(enFx(maya::isPlaying));
+		Node fin = nodo("finishPane");
 		pulsar("btn_exit");
 		assertFalse(enFx(maya::isPlaying));
 		assertTrue(enFx(Funciones.audio::isPlaying));
 		assertNotNull(nodo("ventana"));
 		esperar(() -> relojes() == 0, 3);
+		//salir no es perder
+		assertEquals(List.of("finish"), enFx(() -> List.copyOf(fin.getStyleClass())));
 	}
 }
