@@ -45,8 +45,6 @@ public class MemoriaController implements Initializable, ControlledScreen {
 
     private static String nameImg, idImg;
 
-    private static boolean nota = false;
-
     private static int nivel = 1, moves = 2, contMoves = 0, parejas = 0, total_parejas, minutos = 0, segundo = 0;
 
     private static AudioClip actNota, audioTemp;
@@ -637,7 +635,9 @@ public class MemoriaController implements Initializable, ControlledScreen {
         System.out.println(pos);
 
         // A musician id maps to index id - 1 in musicos, so id 3 shows "Carta_HAYDN.png". Every id
-        // above 5 shows the same note face and plays music once the flip ends.
+        // above 5 shows the same note face and plays music once the flip ends. nota belongs to
+        // this flip, so a second card clicked during the flip does not change it.
+        boolean nota;
         if (pos <= 5) {
             nameImg = musicos[pos - 1];
             nota = false;
@@ -658,7 +658,7 @@ public class MemoriaController implements Initializable, ControlledScreen {
                 compararCartas();
 
                 //Si es nota musical se debe de reproducir la cancion actual
-                if (Integer.parseInt(img.getId()) > 5) {
+                if (nota) {
                     System.out.println("Musica");
                     int pos = Integer.parseInt(img.getId());
                     // Note ids 6 to 10 become indexes 0 to 4. These index piezas, piezas2 and
