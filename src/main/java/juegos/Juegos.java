@@ -3,7 +3,6 @@ package juegos;
 import javafx.application.Application;
 import javafx.event.EventHandler;
 import javafx.scene.Group;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
@@ -39,7 +38,7 @@ public class Juegos extends Application {
 		//lo configuro en la ventana roo
 		Group root = new Group();
 		//añado la pagina
-		root.getChildren().addAll(new Node[]{mainContainer});
+		root.getChildren().addAll(mainContainer);
 		//preparo la escena con la pagina
 		Scene scene = new Scene(root);
 		//la coloco en la ventana

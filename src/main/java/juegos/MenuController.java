@@ -133,7 +133,7 @@ public class MenuController implements Initializable, ControlledScreen{
 		fade1.setToValue(1);
 		
 		//animaciones en secuencia
-		SequentialTransition i = new SequentialTransition(new Animation[]{
+		SequentialTransition i = new SequentialTransition(
 							//espero uno
 							new PauseTransition(Duration.seconds(1)),
 							//desplazo la ventana
@@ -141,18 +141,18 @@ public class MenuController implements Initializable, ControlledScreen{
 							//espero uno
 							new PauseTransition(Duration.seconds(1)),
 							//animaciones en paralelos, espero a que aparezcan los botones con un fade
-							new ParallelTransition(new Animation[]{
+							new ParallelTransition(
 									//donde animaciones estan simultaneas
 									fade,
 									fade1
-									}),
+									),
 							//animaciones en paralelo
-							new ParallelTransition(new Animation[]{
+							new ParallelTransition(
 									//necesitare rotar a la imagen
 									rotate,
 									rotate1
-								})
-				});
+								)
+				);
 		//inicio la animación
 		i.play();
 	}
