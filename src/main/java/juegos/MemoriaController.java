@@ -9,6 +9,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.animation.Animation;
 import javafx.animation.FadeTransition;
 import javafx.animation.Interpolator;
 import javafx.animation.PauseTransition;
@@ -175,8 +176,8 @@ public class MemoriaController implements Initializable, ControlledScreen {
     private void cancionPrincipal() {
         actNota = new AudioClip(this.getClass().getResource(
                 "Sonidos/memoriaSounds/TEMA DEL JUEGO - ALLEGRO ASSAI BRANDEMBURGO.mp3").toString());
-        // A cycle count of -1 is AudioClip.INDEFINITE, so the theme loops until stopped.
-        actNota.setCycleCount(-1);
+        // The theme loops until stopped.
+        actNota.setCycleCount(AudioClip.INDEFINITE);
 
         // This loop keeps running until the clip stops. It also stops the clip when
         // Funciones.juego_on turns false, so leaving the game silences it.
@@ -396,7 +397,7 @@ public class MemoriaController implements Initializable, ControlledScreen {
                 continuarPantalla1);
         rotate.setFromAngle(-5);
         rotate.setToAngle(5);
-        rotate.setCycleCount(-1);
+        rotate.setCycleCount(Animation.INDEFINITE);
         rotate.setAutoReverse(true);
 
         // The pauses space out each entrance by one second. The endless rotate comes last because
@@ -459,7 +460,7 @@ public class MemoriaController implements Initializable, ControlledScreen {
                 continuarPantalla2);
         rot.setFromAngle(-5);
         rot.setToAngle(5);
-        rot.setCycleCount(-1);
+        rot.setCycleCount(Animation.INDEFINITE);
         rot.setAutoReverse(true);
 
         SequentialTransition seq = new SequentialTransition(

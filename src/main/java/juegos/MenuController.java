@@ -99,16 +99,15 @@ public class MenuController implements Initializable, ControlledScreen{
 		// The button swings between -5 and 5 degrees, taking 3 seconds each way with auto-reverse.
 		rotate.setFromAngle(-5);
 		rotate.setToAngle(5);
-		// AudioClip.INDEFINITE has the same value as Animation.INDEFINITE, so the swing never ends
-		// and the enclosing sequence never finishes.
-		rotate.setCycleCount(AudioClip.INDEFINITE);
+		// The swing never ends, so the enclosing sequence never finishes.
+		rotate.setCycleCount(Animation.INDEFINITE);
 		rotate.setAutoReverse(true);
 		
 		//roto a las imagenes
 		RotateTransition rotate1  = new RotateTransition(Duration.seconds(3),memoria_boton);
 		rotate1.setFromAngle(-5);
 		rotate1.setToAngle(5);
-		rotate1.setCycleCount(AudioClip.INDEFINITE);
+		rotate1.setCycleCount(Animation.INDEFINITE);
 		rotate1.setAutoReverse(true);
 		
 		//desplazo la ventana principal
