@@ -34,7 +34,7 @@ public class Funciones {
 		// The range is 1..total inclusive, so total must be at least 1. Callers must leave at
 		// least one value in that range absent from the list, because every repeated value
 		// recurses again.
-		Integer n = rand.nextInt(total - 1 + 1) + 1;
+		Integer n = rand.nextInt(total) + 1;
 		// si ya esta ese número pruebo otro
 		if (array.contains(n)) {
 			// Each collision adds a stack frame, so the more of the range is already taken, the

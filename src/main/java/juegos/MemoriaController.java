@@ -996,7 +996,7 @@ public class MemoriaController implements Initializable, ControlledScreen {
         Random rand = new Random();
         // nextInt(total) gives 0 to total - 1, so adding 1 gives a range of 1 to total. With total
         // 5 the result is always 1 to 5.
-        Integer n = rand.nextInt(total - 1 + 1) + 1;
+        Integer n = rand.nextInt(total) + 1;
 
         if (array.contains(n)) {
             norepetirnumerosaleatorios(total, array);

@@ -769,8 +769,6 @@ public class TikalController implements Initializable, ControlledScreen {
         AudioClip presentacion = new AudioClip(this.getClass().getResource("Sonidos/sonidoTikal/PRESENTACION.wav").toString());
         presentacion.play();
         PauseTransition pause = new PauseTransition(Duration.seconds(1));
-        // These are the same object as pause; only pause itself is put in the sequence below.
-        PauseTransition pause1 = pause,pause2 = pause,pause3 = pause;
         TranslateTransition trans = new TranslateTransition(Duration.seconds(1), primer_texto);
         trans.setFromY(primer_texto.getLayoutY());
         trans.setToY(-primer_texto.getLayoutY() + 42);
